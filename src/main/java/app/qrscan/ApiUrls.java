@@ -1,7 +1,7 @@
 package app.qrscan;
 
 public class ApiUrls {
-    private static String baseUrl = "https://www.service.example/basic/api/";
+    private static String baseUrl = System.getProperty("api.baseUrl", "https://www.service.example/basic/api/");
     /**
      * Composed once at class load. Later changes to baseUrl do not reach these strings.
      */

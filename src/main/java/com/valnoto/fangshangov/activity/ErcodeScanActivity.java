@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.qrscan.ApiUrls;
-import app.common.base.qrscan.CameraManager;
+import app.qrscan.CameraManager;
 import app.qrscan.CaptureHandler;
 import app.qrscan.TimeoutTimer;
 

@@ -24,7 +24,7 @@ public class FirstFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 NavHostFragment.findNavController(FirstFragment.this)
-                        .b(com.valnoto.fangshangov.R.id.action_FirstFragment_to_SecondFragment);
+                        .navigate(com.valnoto.fangshangov.R.id.action_FirstFragment_to_SecondFragment);
             }
         });
 

@@ -46,7 +46,7 @@ import app.qrscan.ApiUrls;
 import app.qrscan.AppLogger;
 import app.qrscan.BitmapCompressor;
 import app.qrscan.BitmapUtilsFactory;
-import b.b.b.e;
+import com.google.gson.Gson;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -555,7 +555,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         viewPager.setOffscreenPageLimit(10);
         viewPager.setCurrentItem(0, false);
 
-        new ActivityTask(this, 1).run();
+        new ActivityTask(this, 1).execute();
     }
 
     private void loadMenuData() {
@@ -582,7 +582,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 String s = responseInfo.result;
                 if (!"".equals(responseInfo.result)) {
                     try {
-                        MenuItemModel menuItemModel = new e().a(responseInfo.result, MenuItemModel.class);
+                        MenuItemModel menuItemModel = new Gson().fromJson(responseInfo.result, MenuItemModel.class);
                         String status = menuItemModel.ack_code + "\n" + menuItemModel.data.size();
                         // An empty or missing menu list shows the error layout and builds no tabs.
                         if (menuItemModel == null || null == menuItemModel.data || menuItemModel.data.size() <= 0) {

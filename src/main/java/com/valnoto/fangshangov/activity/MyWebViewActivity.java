@@ -38,14 +38,14 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.b.b.e;
+import com.google.gson.Gson;
 import app.qrscan.BitmapUtilsFactory;
 import app.qrscan.BitmapCompressor;
 import app.qrscan.AppLogger;
 import app.qrscan.ApiUrls;
 import app.qrscan.ActivityTask;
 import app.qrscan.AnalyticsAgent;
-import shared.core.app.adapter.PageAdapter;
+import app.qrscan.core.adapter.PageAdapter;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -292,8 +292,8 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 						String is = responseInfo.result;
 						if (!"".equals(responseInfo.result)) {
 							try {
-								e jsonParser = new e();
-								MenuItemModel menuItem = jsonParser.a(responseInfo.result, MenuItemModel
+								Gson jsonParser = new Gson();
+								MenuItemModel menuItem = jsonParser.fromJson(responseInfo.result, MenuItemModel
 										.class);
 								String toastText = "" + menuItem.ack_code + "\n" + menuItem.data.size();
 								// Any response that is empty, fails to parse, or has no menu

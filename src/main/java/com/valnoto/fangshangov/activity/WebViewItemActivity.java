@@ -26,7 +26,7 @@ public class WebViewItemActivity extends FragmentActivity {
 
             fragmentSwitcher = new FragmentStack();
             fragment = WebViewFragment.newInstance(url);
-            fragmentSwitcher.addFragment(this.g(), R.id.fl_show_fragment, fragment, "showFrg");
+            fragmentSwitcher.addFragment(getSupportFragmentManager(), R.id.fl_show_fragment, fragment, "showFrg");
 
     }
 }

@@ -11,4 +11,8 @@ public abstract class BaseWebFragment extends Fragment {
     public abstract void loadUrl(String url);
 
     public abstract boolean handleBackPress();
+
+    public void onReselected() {
+        loadUrlOrDefault("");
+    }
 }

@@ -69,13 +69,13 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterLoginReceiver();
     }
 
@@ -106,8 +106,8 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        activity = f();
-        homeUrl = k().getString("url");
+        activity = getActivity();
+        homeUrl = getArguments().getString("url");
 
         View localView = inflater.inflate(R.layout.frg_webview, null);
         bindViews(localView);
@@ -121,7 +121,6 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
         webView.addJavascriptInterface(new JavaScriptInterface(), "ncp");
 
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setGeolocationEnabled(true);  //打开地理位置API
@@ -175,7 +174,7 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
                     webView.goBack();
                 } else if (url.startsWith("tel:")) { //电话，让手机直接打出去
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-                    a(intent);
+                    startActivity(intent);
                 } else if (url.contains("zhfunction=download")) {
                     Intent intent = new Intent(activity, DownloadService.class);
                     String apkUrl = url.substring(0, url.lastIndexOf("?"));
@@ -233,6 +232,8 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
         } else if (activity instanceof MyWebViewActivity) {
             String myHomeUrl = "https://www.gov-portal.example/fselderly/main/homePage";
             webView.loadUrl(myHomeUrl);
+        } else {
+            webView.loadUrl(homeUrl);
         }
         currentUrl = homeUrl;
 
@@ -317,11 +318,11 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
             if ("normal".equals(appType)) {
                 WebViewFragment.this.activity.finish();
                 Intent intent = new Intent(WebViewFragment.this.activity, MainActivity.class);
-                a(intent);
+                startActivity(intent);
             } else if ("old".equals(appType)) {
                 WebViewFragment.this.activity.finish();
                 Intent intent = new Intent(WebViewFragment.this.activity, MyWebViewActivity.class);
-                a(intent);
+                startActivity(intent);
             }
         }
 
@@ -451,7 +452,7 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = miniprogramId; // 填小程序原始id
         req.path = path; //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         wxApi.sendReq(req);
     }
 

@@ -1,7 +1,8 @@
 package com.google.android.material.internal;
 
-import a.g.k.e0;
-import a.g.k.w;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -17,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 public class r {
 
     public interface e {
-        e0 a(View view, e0 insets, f padding);
+        WindowInsetsCompat a(View view, WindowInsetsCompat insets, f padding);
     }
 
     public static class f {
@@ -41,7 +42,7 @@ public class r {
         }
 
         public void a(View view) {
-            w.b(view, this.a_4, this.b, this.c, this.d);
+            ViewCompat.setPaddingRelative(view, this.a_4, this.b, this.c, this.d);
         }
     }
 
@@ -87,30 +88,30 @@ public class r {
     }
 
     public static void a(View view, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, final e listener) {
-        TypedArray obtainStyledAttributes = view.getContext().obtainStyledAttributes(attributeSet, ((b.b.a.a.l) null).Insets, defStyleAttr, defStyleRes);
-        final boolean applyBottom = obtainStyledAttributes.getBoolean(((b.b.a.a.l) null).Insets_paddingBottomSystemWindowInsets, false);
-        final boolean applyLeft = obtainStyledAttributes.getBoolean(((b.b.a.a.l) null).Insets_paddingLeftSystemWindowInsets, false);
-        final boolean applyRight = obtainStyledAttributes.getBoolean(((b.b.a.a.l) null).Insets_paddingRightSystemWindowInsets, false);
+        TypedArray obtainStyledAttributes = view.getContext().obtainStyledAttributes(attributeSet, com.google.android.material.R.styleable.Insets, defStyleAttr, defStyleRes);
+        final boolean applyBottom = obtainStyledAttributes.getBoolean(com.google.android.material.R.styleable.Insets_paddingBottomSystemWindowInsets, false);
+        final boolean applyLeft = obtainStyledAttributes.getBoolean(com.google.android.material.R.styleable.Insets_paddingLeftSystemWindowInsets, false);
+        final boolean applyRight = obtainStyledAttributes.getBoolean(com.google.android.material.R.styleable.Insets_paddingRightSystemWindowInsets, false);
         obtainStyledAttributes.recycle();
         a(view, new e() {
             @Override // com.google.android.material.internal.r.e
-            public e0 a(View view, e0 insets, f padding) {
+            public WindowInsetsCompat a(View view, WindowInsetsCompat insets, f padding) {
                 if (applyBottom) {
-                    padding.d += insets.f();
+                    padding.d += insets.getSystemWindowInsetBottom();
                 }
                 boolean rtl = r.e(view);
                 if (applyLeft) {
                     if (rtl) {
-                        padding.c += insets.g();
+                        padding.c += insets.getSystemWindowInsetLeft();
                     } else {
-                        padding.a_4 += insets.g();
+                        padding.a_4 += insets.getSystemWindowInsetLeft();
                     }
                 }
                 if (applyRight) {
                     if (rtl) {
-                        padding.a_4 += insets.h();
+                        padding.a_4 += insets.getSystemWindowInsetRight();
                     } else {
-                        padding.c += insets.h();
+                        padding.c += insets.getSystemWindowInsetRight();
                     }
                 }
                 padding.a(view);
@@ -121,48 +122,48 @@ public class r {
     }
 
     public static void a(View view, final e listener) {
-        final f initialPadding = new f(w.u(view), view.getPaddingTop(), w.t(view), view.getPaddingBottom());
-        w.a(view, new a.g.k.r() {
+        final f initialPadding = new f(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
+        ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
             @Override
-            public e0 a(View view, e0 insets) {
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
                 return listener.a(view, insets, new f(initialPadding));
             }
         });
         f(view);
     }
 
-    public static q b(View view) {
+    public static ViewOverlayImpl b(View view) {
         return c(a(view));
     }
 
-    public static q c(View view) {
+    public static ViewOverlayImpl c(View view) {
         if (view == null) {
             return null;
         }
-        return Build.VERSION.SDK_INT >= 18 ? new p(view) : o.a(view);
+        return Build.VERSION.SDK_INT >= 18 ? new ViewOverlayApi18(view) : ViewOverlayApi14.createFrom(view);
     }
 
     public static float d(View view) {
         float total = 0.0f;
         for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-            total += w.l((View) parent);
+            total += ViewCompat.getElevation((View) parent);
         }
         return total;
     }
 
     public static boolean e(View view) {
-        return w.p(view) == 1;
+        return ViewCompat.getLayoutDirection(view) == 1;
     }
 
     public static void f(View view) {
-        if (w.E(view)) {
-            w.K(view);
+        if (ViewCompat.isAttachedToWindow(view)) {
+            ViewCompat.requestApplyInsets(view);
         } else {
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
                     view.removeOnAttachStateChangeListener(this);
-                    w.K(view);
+                    ViewCompat.requestApplyInsets(view);
                 }
 
                 @Override
