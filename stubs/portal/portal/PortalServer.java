@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,7 +22,7 @@ public class PortalServer {
     /**
      * The port the build's api.baseUrl points at.
      */
-    public static final int PORT = 18080;
+    public static final int PORT = URI.create(System.getProperty("api.baseUrl", "http://127.0.0.1:18080/")).getPort();
     public static final String API_PATH = "/basic/api/";
     private static final Path DATA_DIR = Paths.get("stubs", "portal", "data");
 
