@@ -40,10 +40,7 @@ public class StartApp {
             Intent next = shadowOf(splash).getNextStartedActivity();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             ViewGroup bar = main.findViewById(R.id.ll_bottom_contain);
-            for (int i = 0; i < 100 && bar.getChildCount() == 0; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Await.until(() -> bar.getChildCount() > 0);
             for (int i = 0; i < bar.getChildCount(); i++) {
                 TextView name = bar.getChildAt(i).findViewById(R.id.tv_bottom_title_bar);
                 System.out.println("tab " + (i + 1) + ": " + name.getText());
