@@ -1,0 +1,164 @@
+package com.valnoto.fangshangov;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valnoto.fangshangov.activity.MainActivity;
+import com.valnoto.fangshangov.activity.MyWebViewActivity;
+import com.valnoto.fangshangov.fragment.BaseWebFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+
+import app.qrscan.core.adapter.PageAdapter;
+import portal.PortalServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3 tabbed portal, J4 elder mode, J5 back key, against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PortalTabsTest {
+    private PortalServer portal;
+
+    @Before
+    public void setUp() throws Exception {
+        portal = new PortalServer();
+        portal.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (portal != null) portal.stop();
+    }
+
+    static ViewPager pager(Activity a) {
+        return a.findViewById(R.id.nsv_content);
+    }
+
+    static WebView page(Activity a, int i) {
+        View v = ((PageAdapter) pager(a).getAdapter()).getItem(i).getView();
+        return v == null ? null : v.findViewById(R.id.webview_content);
+    }
+
+    static boolean selected(ViewGroup bar, int i) {
+        return bar.getChildAt(i).findViewById(R.id.ll_top).getVisibility() == View.VISIBLE;
+    }
+
+    static MainActivity launchMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.ll_bottom_contain);
+        Await.until(() -> bar.getChildCount() == 5 && page(main, 0) != null);
+        return main;
+    }
+
+    @Test
+    public void tabsFromMenuAndTapSelects() throws Exception {
+        MainActivity main = launchMain();
+        ViewGroup bar = main.findViewById(R.id.ll_bottom_contain);
+        assertTrue(selected(bar, 0));
+        assertEquals(portal.baseUrl() + "web/home.html", shadowOf(page(main, 0)).getLastLoadedUrl());
+        bar.getChildAt(2).performClick();
+        assertTrue(selected(bar, 2));
+        assertFalse(selected(bar, 0));
+        assertEquals(2, pager(main).getCurrentItem());
+        assertEquals(portal.baseUrl() + "web/appointment.html", shadowOf(page(main, 2)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failedMenuShowsErrorAndReloadBuildsTabs() throws Exception {
+        portal.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View error = main.findViewById(R.id.ll_net_error);
+        Await.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        portal = new PortalServer();
+        portal.start();
+        main.findViewById(R.id.btn_reload).performClick();
+        ViewGroup bar = main.findViewById(R.id.ll_bottom_contain);
+        Await.until(() -> bar.getChildCount() == 5);
+        assertEquals(5, bar.getChildCount());
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void emptyMenuShowsError() throws Exception {
+        portal.stop();
+        portal = null;
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", PortalServer.PORT), 0);
+        empty.createContext("/", ex -> {
+            byte[] b = "{\"ack_code\":\"1\",\"data\":[]}".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        empty.start();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View error = main.findViewById(R.id.ll_net_error);
+            Await.until(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals(0, ((ViewGroup) main.findViewById(R.id.ll_bottom_contain)).getChildCount());
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void elderModeLoadsElderHomeOnEveryPage() throws Exception {
+        MyWebViewActivity elder = Robolectric.buildActivity(MyWebViewActivity.class).setup().get();
+        Await.until(() -> pager(elder).getAdapter() != null && page(elder, 4) != null);
+        for (int i = 0; i < 5; i++) {
+            assertEquals("https://www.gov-portal.example/fselderly/main/homePage", shadowOf(page(elder, i)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void elderModeErrorAndReload() throws Exception {
+        portal.stop();
+        MyWebViewActivity elder = Robolectric.buildActivity(MyWebViewActivity.class).setup().get();
+        View error = elder.findViewById(R.id.ll_net_error);
+        Await.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        portal = new PortalServer();
+        portal.start();
+        elder.findViewById(R.id.btn_reload).performClick();
+        Await.until(() -> pager(elder).getAdapter() != null);
+        assertEquals(5, pager(elder).getAdapter().getCount());
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void backAtHomeExitsOnSecondPress() throws Exception {
+        MainActivity main = launchMain();
+        shadowOf(page(main, 0)).setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backWithinPageGoesBack() throws Exception {
+        MainActivity main = launchMain();
+        ((BaseWebFragment) ((PageAdapter) pager(main).getAdapter()).getItem(0)).loadUrlOrDefault(portal.baseUrl() + "web/detail.html");
+        shadowOf(page(main, 0)).setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals(1, shadowOf(page(main, 0)).getGoBackInvocations());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+}
