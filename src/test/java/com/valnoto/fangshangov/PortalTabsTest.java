@@ -70,6 +70,7 @@ public class PortalTabsTest {
         ViewGroup bar = main.findViewById(R.id.ll_bottom_contain);
         assertTrue(selected(bar, 0));
         assertEquals(portal.baseUrl() + "web/home.html", shadowOf(page(main, 0)).getLastLoadedUrl());
+        page(main, 2).loadUrl("about:blank");
         bar.getChildAt(2).performClick();
         assertTrue(selected(bar, 2));
         assertFalse(selected(bar, 0));
