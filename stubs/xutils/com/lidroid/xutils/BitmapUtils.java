@@ -15,9 +15,7 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.core.BitmapSize;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 public class BitmapUtils {
@@ -61,15 +59,7 @@ public class BitmapUtils {
     private Bitmap load(String uri, BitmapDisplayConfig config) {
         byte[] data;
         try {
-            InputStream in = new URL(uri).openStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            in.close();
-            data = out.toByteArray();
+            data = HttpUtils.readAll(new URL(uri).openStream());
         } catch (IOException e) {
             return null;
         }

@@ -60,17 +60,23 @@ public class HttpUtils {
             if (code >= 300) {
                 throw new IOException("HTTP " + code);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new String(readAll(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * Reads the stream to its end and closes it; BitmapUtils reads images with it too.
+     */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        in.close();
+        return out.toByteArray();
     }
 }

@@ -78,16 +78,26 @@ public class PortalTabsTest {
         assertEquals(portal.baseUrl() + "web/appointment.html", shadowOf(page(main, 2)).getLastLoadedUrl());
     }
 
-    @Test
-    public void failedMenuShowsErrorAndReloadBuildsTabs() throws Exception {
+    /**
+     * With the portal stopped the activity shows its error layout; the portal comes back and the
+     * reload button is clicked.
+     */
+    private <T extends Activity> T errorThenReload(Class<T> activityClass) throws Exception {
         portal.stop();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View error = main.findViewById(R.id.ll_net_error);
+        T activity = Robolectric.buildActivity(activityClass).setup().get();
+        View error = activity.findViewById(R.id.ll_net_error);
         Await.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, error.getVisibility());
         portal = new PortalServer();
         portal.start();
-        main.findViewById(R.id.btn_reload).performClick();
+        activity.findViewById(R.id.btn_reload).performClick();
+        return activity;
+    }
+
+    @Test
+    public void failedMenuShowsErrorAndReloadBuildsTabs() throws Exception {
+        MainActivity main = errorThenReload(MainActivity.class);
+        View error = main.findViewById(R.id.ll_net_error);
         ViewGroup bar = main.findViewById(R.id.ll_bottom_contain);
         Await.until(() -> bar.getChildCount() == 5);
         assertEquals(5, bar.getChildCount());
@@ -128,14 +138,8 @@ public class PortalTabsTest {
 
     @Test
     public void elderModeErrorAndReload() throws Exception {
-        portal.stop();
-        MyWebViewActivity elder = Robolectric.buildActivity(MyWebViewActivity.class).setup().get();
+        MyWebViewActivity elder = errorThenReload(MyWebViewActivity.class);
         View error = elder.findViewById(R.id.ll_net_error);
-        Await.until(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, error.getVisibility());
-        portal = new PortalServer();
-        portal.start();
-        elder.findViewById(R.id.btn_reload).performClick();
         Await.until(() -> pager(elder).getAdapter() != null);
         assertEquals(5, pager(elder).getAdapter().getCount());
         assertEquals(View.GONE, error.getVisibility());

@@ -6,7 +6,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -49,9 +48,8 @@ public class ScanTest {
         PortalServer portal = new PortalServer();
         portal.start();
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = PortalTabsTest.launchMain();
             ViewPager pager = main.findViewById(R.id.nsv_content);
-            Await.until(() -> ((ViewGroup) main.findViewById(R.id.ll_bottom_contain)).getChildCount() > 0);
 
             main.getHandler().sendEmptyMessage(MainActivity.SCAN_REQUEST_CODE);
             shadowOf(Looper.getMainLooper()).idle();

@@ -60,8 +60,7 @@ public class WebPagesTest {
 
     /** MainActivity with its tabs built. */
     static MainActivity launch() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Await.until(() -> a.getSupportFragmentManager().getFragments().size() == 5);
+        MainActivity a = PortalTabsTest.launchMain();
         // the update check after the tabs offers the portal's newer version; wait for that dialog
         Await.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return a;
