@@ -3,6 +3,7 @@ package com.valnoto.fangshangov;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -35,6 +37,10 @@ public class DownloadServiceTest {
     /** FileProvider caches its roots in a static; each test has its own storage folders. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
+        clearFileProviderRoots();
+    }
+
+    static void clearFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -57,9 +63,13 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void downloadsThenOpensTheFile() {
+    public void downloadsThenOpensTheFile() throws Exception {
         String url = "http://127.0.0.1:1/files/%E6%8C%87%E5%8D%97.pdf";
+        File old = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "指南.pdf");
+        old.getParentFile().mkdirs();
+        assertTrue(old.createNewFile());
         ServiceController<DownloadService> service = start(null, url);
+        assertFalse(old.exists());
         ShadowDownloadManager.ShadowRequest req = request(0);
         assertEquals(url, req.getUri().toString());
         assertEquals("指南.pdf", req.getTitle());
@@ -73,6 +83,18 @@ public class DownloadServiceTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("指南.pdf", view.getData().getLastPathSegment());
         assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void secondDownloadIsHandledAfterTheFirstCompletes() {
+        ServiceController<DownloadService> service = start(null, "http://127.0.0.1:1/files/a.pdf");
+        start(service, "http://127.0.0.1:1/files/b.apk");
+        complete(0, DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("application/pdf", shadowOf(app).getNextStartedActivity().getType());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        complete(1, DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.qrscan.core.adapter.PageAdapter;
 import portal.PortalServer;
@@ -104,18 +106,50 @@ public class PortalTabsTest {
         assertEquals(View.GONE, error.getVisibility());
     }
 
-    @Test
-    public void emptyMenuShowsError() throws Exception {
+    /**
+     * In place of the portal stand-in: answers the menu with the given JSON and anything else with
+     * 404, counting the requests for icons.
+     */
+    private HttpServer menuOnly(String json, AtomicInteger iconRequests) throws Exception {
         portal.stop();
         portal = null;
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", PortalServer.PORT), 0);
-        empty.createContext("/", ex -> {
-            byte[] b = "{\"ack_code\":\"1\",\"data\":[]}".getBytes();
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PortalServer.PORT), 0);
+        server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("getAppMenu.action")) {
+                byte[] b = json.getBytes("UTF-8");
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+            } else {
+                if (ex.getRequestURI().getPath().startsWith("/icons/")) iconRequests.incrementAndGet();
+                ex.sendResponseHeaders(404, -1);
+            }
             ex.close();
         });
-        empty.start();
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void missingIconIsFetchedTwiceThenKeepsPlaceholder() throws Exception {
+        String icons = "http://127.0.0.1:" + PortalServer.PORT + "/icons/";
+        AtomicInteger iconRequests = new AtomicInteger();
+        HttpServer server = menuOnly("{\"ack_code\":\"1\",\"data\":[{\"name\":\"首页\",\"link\":\"about:blank\",\"image\":\""
+                + icons + "none.png\",\"imageS\":\"" + icons + "none_press.png\"}]}", iconRequests);
+        try {
+            for (Class<? extends Activity> c : Arrays.asList(MainActivity.class, MyWebViewActivity.class)) {
+                iconRequests.set(0);
+                Robolectric.buildActivity(c).setup();
+                Await.until(() -> iconRequests.get() > 4);
+                assertEquals(4, iconRequests.get());
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void emptyMenuShowsError() throws Exception {
+        HttpServer empty = menuOnly("{\"ack_code\":\"1\",\"data\":[]}", new AtomicInteger());
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             View error = main.findViewById(R.id.ll_net_error);

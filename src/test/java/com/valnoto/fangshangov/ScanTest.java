@@ -73,13 +73,13 @@ public class ScanTest {
             Intent result = shadowOf(scan).getResultIntent();
             assertEquals(ApiUrls.scanUrl, result.getStringExtra("url"));
             assertEquals("post", result.getStringExtra("method"));
-            assertEquals("qrcode=a=1%26b=2", result.getStringExtra("data"));
+            assertEquals("qrcode=a%3D1%26b%3D2", result.getStringExtra("data"));
 
             shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
             shadowOf(Looper.getMainLooper()).idle();
             PageAdapter adapter = (PageAdapter) pager.getAdapter();
             WebView page = adapter.getItem(pager.getCurrentItem()).getView().findViewById(R.id.webview_content);
-            assertEquals(ApiUrls.scanUrl + "qrcode=a=1%26b=2", shadowOf(page).getLastLoadedUrl());
+            assertEquals(ApiUrls.scanUrl + "qrcode=a%3D1%26b%3D2", shadowOf(page).getLastLoadedUrl());
         } finally {
             portal.stop();
         }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -84,6 +85,7 @@ public class SplashTest {
                     shadowOf(splash).getNextStartedActivity()).setup().get();
             WebView page = web.findViewById(R.id.webview_content);
             assertEquals("https://www.gov-portal.example/appweb/html/mine/" + link[1], shadowOf(page).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         }
     }
 }

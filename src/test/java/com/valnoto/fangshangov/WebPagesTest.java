@@ -2,6 +2,7 @@ package com.valnoto.fangshangov;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -118,11 +120,31 @@ public class WebPagesTest {
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         assertEquals(portal.baseUrl() + "files/a.pdf", service.getStringExtra("apkUrl"));
 
+        // another site opens in the browser, outside the page that has the bridge
+        String other = "https://other.example/x.html";
+        assertTrue(client.shouldOverrideUrlLoading(page, other));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getDataString());
+        assertNotEquals(other, shadowOf(page).getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(page, "tel:12345");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:12345", dial.getDataString());
+
         client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "down", home.homeUrl);
         View noContent = home.getView().findViewById(R.id.ll_no_content);
         assertEquals(View.VISIBLE, noContent.getVisibility());
         noContent.findViewById(R.id.btn_reload).performClick();
         assertEquals(home.homeUrl, shadowOf(page).getLastLoadedUrl());
+
+        // a later page that loads fine hides the error layout again
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "down", home.homeUrl);
+        client.onPageStarted(page, news, null);
+        client.onPageFinished(page, news);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, noContent.getVisibility());
     }
 
     @Test
@@ -159,6 +181,14 @@ public class WebPagesTest {
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(java.util.Arrays.copyOf("YOUR_AES_KEY".getBytes("UTF-8"), 16), "AES"));
         byte[] plain = aes.doFinal(Base64.decode(url.substring(prefix.length(), url.length() - 2), Base64.NO_WRAP));
         assertEquals("{\"user\":\"张三\"}", new String(plain, "UTF-8"));
+
+        // a sender without the app's signature permission does not reach the page
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(main.getPackageManager()).installPackage(other);
+        main.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.valnoto.fangshangov.return_logininfo").putExtra("extMsg", "forged"));
+        idle();
+        assertEquals(url, shadowOf(web(tab(main, "home.html"))).getLastLoadedUrl());
     }
 
     @Test

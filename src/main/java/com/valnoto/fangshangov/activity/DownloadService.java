@@ -32,6 +32,7 @@ public class DownloadService extends Service {
     private DownloadManager downloadManager;
     private long downloadId;
     private HashMap<Long, String> downloadNames = new HashMap<Long, String>();
+    private HashMap<Long, String> mimeTypes = new HashMap<Long, String>();
     private String downloadUrl = "";
     private String mimeType;
 
@@ -72,6 +73,7 @@ public class DownloadService extends Service {
                     String failMsg = "FAILED REASON=" + cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                 }
             }
+            cursor.close();
             if (downloadNames.containsKey(reference) && status == DownloadManager.STATUS_SUCCESSFUL) {
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -83,13 +85,17 @@ public class DownloadService extends Service {
                 } else {
                     uriForFile = Uri.fromFile(file);
                 }
-                install.setDataAndType(uriForFile, mimeType);
+                install.setDataAndType(uriForFile, mimeTypes.get(reference));
                 startActivity(install);
                 downloadNames.remove(reference);
             } else if (downloadNames.containsKey(reference) && status != DownloadManager.STATUS_SUCCESSFUL) {
                 Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                downloadNames.remove(reference);
             }
-            stopSelf();
+            // 还有未完成的下载时继续运行
+            if (downloadNames.isEmpty()) {
+                stopSelf();
+            }
         }
     };
 
@@ -99,7 +105,7 @@ public class DownloadService extends Service {
      */
     private void deleteOldFile() {
         try {
-            File file = new File(MyApplication.getInstance().getFilesDir() + "/" + getFileName());
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getFileName());
             if (file.exists()) {
                 file.delete();
             }
@@ -111,7 +117,7 @@ public class DownloadService extends Service {
     private String getFileName() {
         try {
             downloadName = TextUtils.isEmpty(downloadName) ? downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length()) : downloadName;
-            return downloadName = URLDecoder.decode(downloadName, "UTF-8");
+            return URLDecoder.decode(downloadName, "UTF-8");
         } catch (Exception e) {
             return "未知";
         }
@@ -143,6 +149,7 @@ public class DownloadService extends Service {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getFileName());
         downloadId = downloadManager.enqueue(request);
         downloadNames.put(downloadId, getFileName());
+        mimeTypes.put(downloadId, mimeType);
     }
 
 

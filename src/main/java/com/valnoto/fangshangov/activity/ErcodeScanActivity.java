@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -86,6 +87,7 @@ public class ErcodeScanActivity extends Activity implements
                 //准备开始
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -165,8 +167,8 @@ public class ErcodeScanActivity extends Activity implements
         playBeepAndVibrate();
         //  解析扫描得到的二维码，获取内容
         scanResult = rawResult.getText();
-        //  由于二维码内容包含了"&"符号，需要进行转码，否则无法正确获取其后数据
-        scanResult = scanResult.replaceAll("&", "%26");
+        //  二维码内容可能包含"&"、"+"、"%"等符号，需要整体转码，否则无法正确获取其数据
+        scanResult = Uri.encode(scanResult);
         Intent intent = new Intent();
         intent.putExtra("url", ApiUrls.scanUrl);
         intent.putExtra("method", "post");
@@ -200,6 +202,10 @@ public class ErcodeScanActivity extends Activity implements
         inactivityTimer.stop();
         super.onDestroy();
         quitSynchronously();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override

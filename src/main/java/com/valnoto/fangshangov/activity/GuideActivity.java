@@ -79,7 +79,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     /**
      * 停止轮播
      */
-    private void stopAutoScroll() {
+    private synchronized void stopAutoScroll() {
         if (scheduler != null) {
             scheduler.shutdown();
             scheduler = null;

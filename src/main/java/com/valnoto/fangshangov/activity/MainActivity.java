@@ -128,8 +128,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
     /**
      * Returns the URI of a new compressed media store copy, or null when the image cannot be read.
+     * A file whose type is known and not an image is returned unchanged, to be uploaded as it is.
      */
     private Uri saveImageToMediaStore(Uri imgUri) {
+        String type = getContentResolver().getType(imgUri);
+        if (type != null && !type.startsWith("image/")) {
+            return imgUri;
+        }
         Uri newImgUri = null;
         try {
             Bitmap bitmap = BitmapCompressor.compressBitmap(MediaStore.Images.Media.getBitmap(this.getContentResolver(), imgUri));
@@ -169,8 +174,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
         if (results != null) {
             for (int i = 0; i < results.length; i++) {
-                // Each chosen URI is swapped for a new media store copy; a failed copy leaves null
-                // in that slot.
+                // Each chosen image is swapped for a new media store copy, other files stay as
+                // chosen; a failed copy leaves null in that slot.
                 results[i] = saveImageToMediaStore(results[i]);
             }
         }
@@ -182,15 +187,19 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     /**
-     * On failure the same URI is requested again with the config stored in the view's tag, so the
-     * tag must be set before display is called.
+     * On failure the same URI is requested once more with the config stored in the view's tag, so
+     * the tag must be set before display is called; the tag is cleared for that retry, so a second
+     * failure keeps the placeholder.
      */
     BitmapLoadCallBack<ImageView> imageLoadCallback = new DefaultBitmapLoadCallBack<ImageView>() {
         @Override
         public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
             super.onLoadFailed(container, uri, drawable);
             BitmapDisplayConfig config = (BitmapDisplayConfig) container.getTag();
-            bitmapUtils.display(container, uri, config, imageLoadCallback);
+            if (config != null) {
+                container.setTag(null);
+                bitmapUtils.display(container, uri, config, imageLoadCallback);
+            }
         }
     };
 
@@ -739,7 +748,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 if (null != this.fileCallbackArray) {
                     handleFileChooserResult(requestCode, resultCode, data);
                 } else if (null != this.uploadMsg) {
-                    Uri newImgUri = saveImageToMediaStore(result);
+                    Uri newImgUri = null == result ? null : saveImageToMediaStore(result);
                     uploadMsg.onReceiveValue(newImgUri);
                     uploadMsg = null;
                 }
@@ -747,8 +756,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
                 return;
             }
         } else if (requestCode == CAMERA_REQUEST_CODE) {
-            //该Uri就是拍完后存储照片的Uri,对应标准的MediaStore数据库
-            Uri imgUri = saveImageToMediaStore(tempImageUri);
+            //该Uri就是拍完后存储照片的Uri,对应标准的MediaStore数据库；取消拍照时不读取上次留下的照片
+            Uri imgUri = resultCode == Activity.RESULT_OK ? saveImageToMediaStore(tempImageUri) : null;
             if (null != uploadMsg) {
                 uploadMsg.onReceiveValue(imgUri);
                 uploadMsg = null;
@@ -806,13 +815,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsAgent.onPageStart(context, "MainActivity");
+        AnalyticsAgent.onPageEnd(context, "MainActivity");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsAgent.onPageEnd(context, "MainActivity");
+        AnalyticsAgent.onPageStart(context, "MainActivity");
 
     }
 

@@ -125,9 +125,13 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 		public void onLoadFailed(ImageView imageView, String image, Drawable drawable) {
 			super.onLoadFailed(imageView, image, drawable);
 			// The tag must be set to the view's BitmapDisplayConfig before display is called (see
-			// bindTitleBar), because a failed load is displayed again with that same config.
+			// bindTitleBar), because a failed load is displayed once more with that same config;
+			// the tag is cleared for that retry, so a second failure keeps the placeholder.
 			BitmapDisplayConfig config = (BitmapDisplayConfig) imageView.getTag();
-			bitmapUtils.display(imageView, image, config, loadCallback);
+			if (config != null) {
+				imageView.setTag(null);
+				bitmapUtils.display(imageView, image, config, loadCallback);
+			}
 		}
 	};
 
@@ -599,7 +603,12 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 	// 压缩拍照的图片后，保存到本地位图并返回图片的URI。
 	private Uri saveCompressedImage(Uri originalImageUri) {
 		// Returns null if the source bitmap cannot be read. Each successful call adds a new image
-		// to the device's MediaStore.
+		// to the device's MediaStore. A file whose type is known and not an image is returned
+		// unchanged, to be uploaded as it is.
+		String type = getContentResolver().getType(originalImageUri);
+		if (type != null && !type.startsWith("image/")) {
+			return originalImageUri;
+		}
 		Uri targetImageUri = null;
 		try {
 			// 加载原图片并压缩
@@ -758,20 +767,20 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 			if (uploadMessageArray != null) {
 				handleFileChooserResult(requestCode, resultCode, data);
 			} else if (uploadMessage != null) {
-				Uri targetImageUri = saveCompressedImage(result);
+				Uri targetImageUri = null == result ? null : saveCompressedImage(result);
 				uploadMessage.onReceiveValue(targetImageUri);
 				uploadMessage = null;
 			}
 		} else if (requestCode == REQUEST_CODE_CAMERA) {
-			// 处理系统相机应用返回的图片文件。
-			Uri targetImageUri = saveCompressedImage(tempImageUri);
+			// 处理系统相机应用返回的图片文件；取消拍照时不读取上次留下的照片。
+			Uri targetImageUri = resultCode == RESULT_OK ? saveCompressedImage(tempImageUri) : null;
 			if (null != uploadMessage) {
 				uploadMessage.onReceiveValue(targetImageUri);
 				uploadMessage = null;
 			}
 			if (null != uploadMessageArray) {
-				// saveCompressedImage returns null when the capture file cannot be read, for
-				// example when the camera was cancelled before anything was written.
+				// targetImageUri is null when the camera was cancelled or the capture file cannot
+				// be read.
 				if (null == targetImageUri) { // 用户未拍照
 					uploadMessageArray.onReceiveValue(new Uri[0]);
 				} else {
@@ -808,8 +817,8 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 				}
 			}
 		}
-		// Each picked Uri is replaced by a compressed copy inserted into MediaStore. An entry
-		// becomes null if that copy fails with an IOException.
+		// Each picked image is replaced by a compressed copy inserted into MediaStore; other
+		// files stay as picked. An entry becomes null if that copy fails with an IOException.
 		if (results != null && results.length > 0) {
 			for (int i = 0; i < results.length; i++) {
 				results[i] = saveCompressedImage(results[i]);

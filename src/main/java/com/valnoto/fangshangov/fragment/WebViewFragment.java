@@ -142,6 +142,7 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                hasError = false;
                 setStatus(0);
             }
 
@@ -172,8 +173,8 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
                     task.execute();
                 } else if (url.contains("action=goback")) {
                     webView.goBack();
-                } else if (url.startsWith("tel:")) { //电话，让手机直接打出去
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                } else if (url.startsWith("tel:")) { //电话，打开拨号界面，由用户确认拨出
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                 } else if (url.contains("zhfunction=download")) {
                     Intent intent = new Intent(activity, DownloadService.class);
@@ -186,6 +187,14 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
                         CookieSyncManager.getInstance().startSync();
                         CookieManager.getInstance().removeSessionCookie();
                         CookieManager.getInstance().removeAllCookie();
+                    }
+
+                    // 其它网站的页面交给浏览器打开，不在带ncp接口的WebView里加载
+                    String host = Uri.parse(url).getHost();
+                    if (url.startsWith("http") && !TextUtils.equals(host, Uri.parse(homeUrl).getHost())
+                            && !TextUtils.equals(host, Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                        new FileOpener().openOrBrowse(activity, url);
+                        return true;
                     }
 
                     if (view.getHitTestResult().getType() == 0) { //类型未知（如重定向）时交由WebView自行处理
@@ -211,7 +220,7 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 String downloadName = null;
                 if (!TextUtils.isEmpty(contentDisposition)) {
-                    downloadName = contentDisposition.substring(contentDisposition.indexOf("=") + 1);
+                    downloadName = contentDisposition.substring(contentDisposition.indexOf("=") + 1).split(";")[0].replace("\"", "").trim();
                 }
 
                 Intent intent = new Intent(activity, DownloadService.class);
@@ -415,7 +424,8 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
         // 注册广播接收者
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.valnoto.fangshangov.return_logininfo");
-        activity.registerReceiver(loginReceiver, intent);
+        // 只接收持有本应用签名权限的发送方（即本应用自己）发出的广播
+        activity.registerReceiver(loginReceiver, intent, "com.valnoto.fangshangov.permission.RETURN_LOGININFO", null);
     }
 
     private void unregisterLoginReceiver() {
