@@ -3,7 +3,6 @@ package com.valnoto.fangshangov;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,8 +33,8 @@ import java.util.List;
 import portal.PortalServer;
 
 import static com.valnoto.fangshangov.PortalTabsTest.page;
-import static com.valnoto.fangshangov.PortalTabsTest.pager;
 import static com.valnoto.fangshangov.WebPagesTest.idle;
+import static com.valnoto.fangshangov.WebPagesTest.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,10 +61,7 @@ public class FileUploadTest {
         DownloadServiceTest.clearFileProviderRoots();
         portal = new PortalServer();
         portal.start();
-        host = Robolectric.buildActivity(hostClass).setup().get();
-        Await.until(() -> pager(host).getAdapter() != null && page(host, 0) != null);
-        // the update check after the tabs offers the portal's newer version; wait for that dialog
-        Await.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        host = launch(hostClass);
         page = page(host, 0);
     }
 

@@ -1,5 +1,6 @@
 package com.valnoto.fangshangov;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -52,7 +53,7 @@ public class WebPagesTest {
     public void setUp() throws Exception {
         portal = new PortalServer();
         portal.start();
-        main = launch();
+        main = launch(MainActivity.class);
     }
 
     @After
@@ -60,9 +61,10 @@ public class WebPagesTest {
         portal.stop();
     }
 
-    /** MainActivity with its tabs built. */
-    static MainActivity launch() throws Exception {
-        MainActivity a = PortalTabsTest.launchMain();
+    /** The host activity with its tabs built. */
+    static <T extends Activity> T launch(Class<T> host) throws Exception {
+        T a = Robolectric.buildActivity(host).setup().get();
+        Await.until(() -> PortalTabsTest.pager(a).getAdapter() != null && PortalTabsTest.page(a, 0) != null);
         // the update check after the tabs offers the portal's newer version; wait for that dialog
         Await.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return a;
