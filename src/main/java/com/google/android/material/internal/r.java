@@ -1,6 +1,5 @@
 package com.google.android.material.internal;
 
-import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -17,44 +16,44 @@ import android.view.inputmethod.InputMethodManager;
 
 public class r {
 
-    public interface e {
-        WindowInsetsCompat a(View view, WindowInsetsCompat insets, f padding);
+    public interface OnApplyWindowInsetsListener {
+        WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, RelativePadding padding);
     }
 
-    public static class f {
-        public int a_4;
-        public int b;
-        public int c;
-        public int d;
+    public static class RelativePadding {
+        public int start;
+        public int top;
+        public int end;
+        public int bottom;
 
-        public f(int start, int top, int end, int bottom) {
-            this.a_4 = start;
-            this.b = top;
-            this.c = end;
-            this.d = bottom;
+        public RelativePadding(int start, int top, int end, int bottom) {
+            this.start = start;
+            this.top = top;
+            this.end = end;
+            this.bottom = bottom;
         }
 
-        public f(f other) {
-            this.a_4 = other.a_4;
-            this.b = other.b;
-            this.c = other.c;
-            this.d = other.d;
+        public RelativePadding(RelativePadding other) {
+            this.start = other.start;
+            this.top = other.top;
+            this.end = other.end;
+            this.bottom = other.bottom;
         }
 
-        public void a(View view) {
-            ViewCompat.setPaddingRelative(view, this.a_4, this.b, this.c, this.d);
+        public void applyToView(View view) {
+            ViewCompat.setPaddingRelative(view, this.start, this.top, this.end, this.bottom);
         }
     }
 
-    public static float a(Context context, int i) {
-        return TypedValue.applyDimension(1, i, context.getResources().getDisplayMetrics());
+    public static float dpToPx(Context context, int dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    public static PorterDuff.Mode a(int i, PorterDuff.Mode mode) {
-        if (i != 3) {
-            if (i != 5) {
-                if (i != 9) {
-                    switch (i) {
+    public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode) {
+        if (value != 3) {
+            if (value != 5) {
+                if (value != 9) {
+                    switch (value) {
                         case 14:
                             return PorterDuff.Mode.MULTIPLY;
                         case 15:
@@ -62,7 +61,7 @@ public class r {
                         case 16:
                             return PorterDuff.Mode.ADD;
                         default:
-                            return mode;
+                            return defaultMode;
                     }
                 }
                 return PorterDuff.Mode.SRC_ATOP;
@@ -72,12 +71,12 @@ public class r {
         return PorterDuff.Mode.SRC_OVER;
     }
 
-    public static ViewGroup a(View view) {
+    public static ViewGroup getContentView(View view) {
         if (view == null) {
             return null;
         }
         View rootView = view.getRootView();
-        ViewGroup viewGroup = (ViewGroup) rootView.findViewById(android.R.id.content);
+        ViewGroup viewGroup = rootView.findViewById(android.R.id.content);
         if (viewGroup != null) {
             return viewGroup;
         }
@@ -87,63 +86,62 @@ public class r {
         return (ViewGroup) rootView;
     }
 
-    public static void a(View view, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, final e listener) {
-        TypedArray obtainStyledAttributes = view.getContext().obtainStyledAttributes(attributeSet, com.google.android.material.R.styleable.Insets, defStyleAttr, defStyleRes);
-        final boolean applyBottom = obtainStyledAttributes.getBoolean(com.google.android.material.R.styleable.Insets_paddingBottomSystemWindowInsets, false);
-        final boolean applyLeft = obtainStyledAttributes.getBoolean(com.google.android.material.R.styleable.Insets_paddingLeftSystemWindowInsets, false);
-        final boolean applyRight = obtainStyledAttributes.getBoolean(com.google.android.material.R.styleable.Insets_paddingRightSystemWindowInsets, false);
-        obtainStyledAttributes.recycle();
-        a(view, new e() {
-            @Override // com.google.android.material.internal.r.e
-            public WindowInsetsCompat a(View view, WindowInsetsCompat insets, f padding) {
+    public static void doOnApplyWindowInsets(View view, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, final OnApplyWindowInsetsListener listener) {
+        TypedArray attributes = view.getContext().obtainStyledAttributes(attributeSet, com.google.android.material.R.styleable.Insets, defStyleAttr, defStyleRes);
+        final boolean applyBottom = attributes.getBoolean(com.google.android.material.R.styleable.Insets_paddingBottomSystemWindowInsets, false);
+        final boolean applyLeft = attributes.getBoolean(com.google.android.material.R.styleable.Insets_paddingLeftSystemWindowInsets, false);
+        final boolean applyRight = attributes.getBoolean(com.google.android.material.R.styleable.Insets_paddingRightSystemWindowInsets, false);
+        attributes.recycle();
+        doOnApplyWindowInsets(view, new OnApplyWindowInsetsListener() {
+            @Override
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, RelativePadding padding) {
                 if (applyBottom) {
-                    padding.d += insets.getSystemWindowInsetBottom();
+                    padding.bottom += insets.getSystemWindowInsetBottom();
                 }
-                boolean rtl = r.e(view);
+                boolean rtl = isLayoutRtl(view);
                 if (applyLeft) {
                     if (rtl) {
-                        padding.c += insets.getSystemWindowInsetLeft();
+                        padding.end += insets.getSystemWindowInsetLeft();
                     } else {
-                        padding.a_4 += insets.getSystemWindowInsetLeft();
+                        padding.start += insets.getSystemWindowInsetLeft();
                     }
                 }
                 if (applyRight) {
                     if (rtl) {
-                        padding.a_4 += insets.getSystemWindowInsetRight();
+                        padding.start += insets.getSystemWindowInsetRight();
                     } else {
-                        padding.c += insets.getSystemWindowInsetRight();
+                        padding.end += insets.getSystemWindowInsetRight();
                     }
                 }
-                padding.a(view);
-                e next = listener;
-                return next != null ? next.a(view, insets, padding) : insets;
+                padding.applyToView(view);
+                return listener != null ? listener.onApplyWindowInsets(view, insets, padding) : insets;
             }
         });
     }
 
-    public static void a(View view, final e listener) {
-        final f initialPadding = new f(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
-        ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
+    public static void doOnApplyWindowInsets(View view, final OnApplyWindowInsetsListener listener) {
+        final RelativePadding initialPadding = new RelativePadding(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
+        ViewCompat.setOnApplyWindowInsetsListener(view, new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                return listener.a(view, insets, new f(initialPadding));
+                return listener.onApplyWindowInsets(view, insets, new RelativePadding(initialPadding));
             }
         });
-        f(view);
+        requestApplyInsetsWhenAttached(view);
     }
 
-    public static ViewOverlayImpl b(View view) {
-        return c(a(view));
+    public static ViewOverlayImpl getContentViewOverlay(View view) {
+        return getOverlay(getContentView(view));
     }
 
-    public static ViewOverlayImpl c(View view) {
+    public static ViewOverlayImpl getOverlay(View view) {
         if (view == null) {
             return null;
         }
-        return Build.VERSION.SDK_INT >= 18 ? new ViewOverlayApi18(view) : ViewOverlayApi14.createFrom(view);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? new ViewOverlayApi18(view) : ViewOverlayApi14.createFrom(view);
     }
 
-    public static float d(View view) {
+    public static float getParentAbsoluteElevation(View view) {
         float total = 0.0f;
         for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
             total += ViewCompat.getElevation((View) parent);
@@ -151,11 +149,11 @@ public class r {
         return total;
     }
 
-    public static boolean e(View view) {
-        return ViewCompat.getLayoutDirection(view) == 1;
+    public static boolean isLayoutRtl(View view) {
+        return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 
-    public static void f(View view) {
+    public static void requestApplyInsetsWhenAttached(View view) {
         if (ViewCompat.isAttachedToWindow(view)) {
             ViewCompat.requestApplyInsets(view);
         } else {
@@ -173,12 +171,12 @@ public class r {
         }
     }
 
-    public static void g(final View view) {
+    public static void requestFocusAndShowKeyboard(final View view) {
         view.requestFocus();
         view.post(new Runnable() {
             @Override
             public void run() {
-                ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 1);
+                ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }
