@@ -28,7 +28,7 @@ public class AppUtils {
 
     public static void dialPhone(Activity activity, String phoneNumber) {
         // DIAL opens the dialer with the number filled in and places no call itself.
-        Intent intent = new Intent("android.intent.action.DIAL");
+        Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phoneNumber));
         activity.startActivity(intent);
     }

@@ -13,7 +13,7 @@ public class FragmentStack {
      * Ordered bottom to top. The last element is treated as the top, and findFragmentIndex's
      * indexes refer to this order.
      */
-    public List<BaseWebFragment> fragments = new ArrayList();
+    public List<BaseWebFragment> fragments = new ArrayList<>();
 
     public FragmentStack() {
     }

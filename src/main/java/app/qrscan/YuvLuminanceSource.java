@@ -45,7 +45,7 @@ public final class YuvLuminanceSource extends LuminanceSource {
             for(int x = 0; x < thumbWidth; ++x) {
                 // 65793 is 0x010101, copying the byte into R, G and B. -16777216 is opaque alpha.
                 // Y = 128 gives 0xFF808080.
-                pixels[outputOffset + x] = (-16777216 | (yuv[(x << 1) + inputOffset] & 255) * 65793) & -1;
+                pixels[outputOffset + x] = -16777216 | (yuv[(x << 1) + inputOffset] & 255) * 65793;
             }
 
             inputOffset += this.dataWidth << 1;
@@ -67,7 +67,7 @@ public final class YuvLuminanceSource extends LuminanceSource {
             int outputOffset = y * thumbWidth;
 
             for(int x = 0; x < thumbWidth; ++x) {
-                pixels[outputOffset + x] = (-16777216 | (yuv[(x << 1) + inputOffset] & 255) * 65793) & -1;
+                pixels[outputOffset + x] = -16777216 | (yuv[(x << 1) + inputOffset] & 255) * 65793;
             }
 
             inputOffset += this.dataWidth << 1;
