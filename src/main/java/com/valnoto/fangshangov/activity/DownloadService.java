@@ -69,9 +69,6 @@ public class DownloadService extends Service {
             int status = DownloadManager.STATUS_FAILED;
             while (cursor.moveToNext()) {
                 status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                if (status == DownloadManager.STATUS_FAILED) {
-                    String failMsg = "FAILED REASON=" + cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-                }
             }
             cursor.close();
             if (downloadNames.containsKey(reference) && status == DownloadManager.STATUS_SUCCESSFUL) {
@@ -110,7 +107,6 @@ public class DownloadService extends Service {
                 file.delete();
             }
         } catch (Exception e) {
-            String errMsg = "" + e.toString();
         }
     }
 
@@ -134,12 +130,10 @@ public class DownloadService extends Service {
         if (extension.contains("\"")) {
             extension = extension.replace("\"", "");
         }
-        String suffix = "" + extension;
         mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (TextUtils.isEmpty(mimeType)) {
             mimeType = "*/*";
         }
-        String mime = "" + mimeType;
 
         // 设置 MIME 类型
         request.setTitle(getFileName());

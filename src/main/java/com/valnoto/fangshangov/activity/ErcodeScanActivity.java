@@ -10,10 +10,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -97,10 +97,10 @@ public class ErcodeScanActivity extends Activity implements
      * 初始化组合控件
      */
     private void initViews() {
-        viewfinderView = (ErcodeScanView) findViewById(R.id.viewfinder_view);
-        surfaceView = (SurfaceView) findViewById(R.id.preview_view);
-        titleBackLayout = (LinearLayout) findViewById(R.id.ll_title_back);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        viewfinderView = findViewById(R.id.viewfinder_view);
+        surfaceView = findViewById(R.id.preview_view);
+        titleBackLayout = findViewById(R.id.ll_title_back);
+        titleText = findViewById(R.id.tv_title);
         titleBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,10 +109,6 @@ public class ErcodeScanActivity extends Activity implements
             }
         });
         titleText.setText("扫一扫");
-        // 获取屏幕宽度
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
     }
 
     private void playBeepAndVibrate() {
@@ -188,7 +184,7 @@ public class ErcodeScanActivity extends Activity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fragment_news_code_scan);
         CameraManager.init(getApplication());
         initViews();

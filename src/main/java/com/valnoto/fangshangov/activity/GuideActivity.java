@@ -49,7 +49,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
      */
     private void initPages() {
         pageViews = new ArrayList<>();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         for (int pageImg : guide_imgs) {
             ImageView img = new ImageView(this);
             img.setLayoutParams(layoutParams);
@@ -60,7 +60,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         vpGuide.setOnPageChangeListener(GuideActivity.this);
         vpGuide.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View V, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     downX = event.getX();
                 }
@@ -138,11 +138,11 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

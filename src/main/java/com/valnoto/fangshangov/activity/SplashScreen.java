@@ -37,11 +37,8 @@ public class SplashScreen extends Activity {
 
 
     private void navigateNext() {
-        boolean is_first_open = prefs.getBoolean("is_first_open", true); //是否第一次打开app，未使用
-
-        getSharedPreferences("com.valnoto.fangshangov.sp", MODE_PRIVATE);
         Intent intent;
-        if ("old".equals(getSharedPreferences("com.valnoto.fangshangov.sp", this.MODE_PRIVATE).getString("fst_app_type", null))) {
+        if ("old".equals(getSharedPreferences("com.valnoto.fangshangov.sp", MODE_PRIVATE).getString("fst_app_type", null))) {
             intent = new Intent(this, MyWebViewActivity.class);
         } else {
             intent = new Intent(this, MainActivity.class);
@@ -106,7 +103,7 @@ public class SplashScreen extends Activity {
             TextView tv = new TextView(activity);
             tv.setPadding(50, 20, 50, 20);
             tv.setTextSize(18.0f);
-            tv.setTextColor(Color.rgb(255, 255, 255));
+            tv.setTextColor(Color.WHITE);
 
             SpannableString span1 = new SpannableString(activity.getString(R.string.privacy_policy_content1));//第一部分文字
             span1.setSpan(new ClickableSpan() { //可点击文字
