@@ -95,7 +95,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
      * and from SCAN_REQUEST_CODE.
      */
     private static int FILE_CHOOSER_REQUEST_CODE = 1002;
-    private Handler handler = new Handler();
     private LinearLayout netErrorLayout;
     private RelativeLayout contentLayout;
     private Button reloadButton;
@@ -212,12 +211,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             bitmapUtils = BitmapUtilsFactory.create(getApplicationContext());
             bitmapUtils.clearCache();
         }
-        TextView textViewTop = (TextView) view.findViewById(R.id.tv_top_title_bar);
-        TextView textViewBottom = (TextView) view.findViewById(R.id.tv_bottom_title_bar);
-        ImageView imageViewTop = (ImageView) view.findViewById(R.id.img_top_title_bar);
-        ImageView imageViewBottom = (ImageView) view.findViewById(R.id.img_bottom_title_bar);
-        LinearLayout linearLayoutTop = (LinearLayout) view.findViewById(R.id.ll_top);
-        LinearLayout linearLayoutBottom = (LinearLayout) view.findViewById(R.id.ll_bottom);
+        TextView textViewTop = view.findViewById(R.id.tv_top_title_bar);
+        TextView textViewBottom = view.findViewById(R.id.tv_bottom_title_bar);
+        ImageView imageViewTop = view.findViewById(R.id.img_top_title_bar);
+        ImageView imageViewBottom = view.findViewById(R.id.img_bottom_title_bar);
+        LinearLayout linearLayoutTop = view.findViewById(R.id.ll_top);
+        LinearLayout linearLayoutBottom = view.findViewById(R.id.ll_bottom);
 
 
         if (isLoad == 0) {
@@ -526,14 +525,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     }
 
     private void bindViews() {
-        bottomContainer = (LinearLayout) findViewById(R.id.ll_bottom_contain);
-        bottomContainerBack = (LinearLayout) findViewById(R.id.ll_bottom_contain_back);
-        viewPager = (NoScrollViewPager) findViewById(R.id.nsv_content);
+        bottomContainer = findViewById(R.id.ll_bottom_contain);
+        bottomContainerBack = findViewById(R.id.ll_bottom_contain_back);
+        viewPager = findViewById(R.id.nsv_content);
         inflater = LayoutInflater.from(this);
 
-        contentLayout = (RelativeLayout) findViewById(R.id.ll_content);
-        netErrorLayout = (LinearLayout) findViewById(R.id.ll_net_error);
-        reloadButton = (Button) findViewById(R.id.btn_reload);
+        contentLayout = findViewById(R.id.ll_content);
+        netErrorLayout = findViewById(R.id.ll_net_error);
+        reloadButton = findViewById(R.id.btn_reload);
         reloadButton.setOnClickListener(this);
     }
 
@@ -544,7 +543,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         titleBarViews.clear();
         fragments.clear();
         for (int i = 0; i < titleBarModels.size(); i++) {
-            String data = "data  : " + titleBarModels.get(i).image;
             TitleBarModel model = titleBarModels.get(i);
             View view = inflater.inflate(R.layout.layout_title_bar, null);
             // The id is the tab index that tabClickListener reads back.
@@ -588,11 +586,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dismissProgress();
-                String s = responseInfo.result;
                 if (!"".equals(responseInfo.result)) {
                     try {
                         MenuItemModel menuItemModel = new Gson().fromJson(responseInfo.result, MenuItemModel.class);
-                        String status = menuItemModel.ack_code + "\n" + menuItemModel.data.size();
                         // An empty or missing menu list shows the error layout and builds no tabs.
                         if (menuItemModel == null || null == menuItemModel.data || menuItemModel.data.size() <= 0) {
                             switchContent(1);
@@ -628,7 +624,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempImageFile = new File(context.getFilesDir().getAbsolutePath(), "tmp.png");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = context.getPackageName() + ".fileprovider";
             tempImageUri = FileProvider.getUriForFile(context, authority, tempImageFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -654,10 +650,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     // context is this activity, set in onCreate, so the cast holds.
-                    boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(((Activity) context), permissions[i]);
-                    if (flag) {//可再次申请
+                    boolean canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(((Activity) context), permissions[i]);
+                    if (canAskAgain) {//可再次申请
                         grantType = 1;
-                    } else if (!flag)//不再询问
+                    } else if (!canAskAgain)//不再询问
                     {
                         grantType = 2;
                     }

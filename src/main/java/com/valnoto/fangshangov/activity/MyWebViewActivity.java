@@ -108,7 +108,6 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 
 	// 图片网络加载。
 	private BitmapUtils bitmapUtils;
-	private Handler handler2 = new Handler();
 	private BitmapDisplayConfig newsConfig;
 	private BitmapDisplayConfig meConfig;
 	private BitmapDisplayConfig appointmentConfig;
@@ -268,11 +267,11 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		this.viewPager = (NoScrollViewPager) findViewById(R.id.nsv_content);
+		this.viewPager = findViewById(R.id.nsv_content);
 		this.inflater = LayoutInflater.from(this);
-		this.contentLayout = (RelativeLayout) findViewById(R.id.ll_content);
-		this.netErrorLayout = (LinearLayout) findViewById(R.id.ll_net_error);
-		this.reloadButton = (Button) findViewById(R.id.btn_reload);
+		this.contentLayout = findViewById(R.id.ll_content);
+		this.netErrorLayout = findViewById(R.id.ll_net_error);
+		this.reloadButton = findViewById(R.id.btn_reload);
 		this.reloadButton.setOnClickListener(this);
 	}
 
@@ -293,13 +292,11 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissProgress();
-						String is = responseInfo.result;
 						if (!"".equals(responseInfo.result)) {
 							try {
 								Gson jsonParser = new Gson();
 								MenuItemModel menuItem = jsonParser.fromJson(responseInfo.result, MenuItemModel
 										.class);
-								String toastText = "" + menuItem.ack_code + "\n" + menuItem.data.size();
 								// Any response that is empty, fails to parse, or has no menu
 								// entries shows the error layout. The reload button is the only
 								// retry.
@@ -339,14 +336,14 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 	 *
 	 * @param view  控件
 	 * @param model 数据
-	 * @param Type  0：加载图标 1：只刷新文字和选中状态
+	 * @param type  0：加载图标 1：只刷新文字和选中状态
 	 * @param index 菜单位置
 	 */
-	private void bindTitleBar(View view, TitleBarModel model, int Type, int index) {
+	private void bindTitleBar(View view, TitleBarModel model, int type, int index) {
 		// The BitmapUtils instance is created once for the activity, and its cache is cleared only
 		// at that moment.
 		if (null == bitmapUtils) {
-			if (Type == 0) {
+			if (type == 0) {
 				bitmapUtils = BitmapUtilsFactory.create(getApplicationContext());
 			} else {
 				bitmapUtils= BitmapUtilsFactory.create(getApplicationContext());
@@ -354,15 +351,15 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 			bitmapUtils.clearCache();
 		}
 
-		TextView titleTop = (TextView) view.findViewById(R.id.tv_top_title_bar);
-		TextView titleBottom = (TextView) view.findViewById(R.id.tv_bottom_title_bar);
-		ImageView imgTop = (ImageView) view.findViewById(R.id.img_top_title_bar);
-		ImageView imgBottom = (ImageView) view.findViewById(R.id.img_bottom_title_bar);
-		LinearLayout lineLayoutTop = (LinearLayout) view.findViewById(R.id.ll_top);
-		LinearLayout lineLayoutBottom = (LinearLayout) view.findViewById(R.id.ll_bottom);
+		TextView titleTop = view.findViewById(R.id.tv_top_title_bar);
+		TextView titleBottom = view.findViewById(R.id.tv_bottom_title_bar);
+		ImageView imgTop = view.findViewById(R.id.img_top_title_bar);
+		ImageView imgBottom = view.findViewById(R.id.img_bottom_title_bar);
+		LinearLayout lineLayoutTop = view.findViewById(R.id.ll_top);
+		LinearLayout lineLayoutBottom = view.findViewById(R.id.ll_bottom);
 		// Type 0 builds the icon configs and starts the loads. Only indices 0 to 4 have icons, so
 		// any further tab shows text only.
-		if (Type == 0) {
+		if (type == 0) {
 
 			if (index ==0) {
 				//首页 -1
@@ -511,7 +508,6 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 		// Tab views and fragments are rebuilt in the same order as titleBarModels, so one index
 		// addresses all three lists.
 		for (int i = 0; i < titleBarModels.size(); i++) {
-			String s="data  : "+titleBarModels.get(i).image;
 			TitleBarModel model = titleBarModels.get(i);
 
 			// 获取菜单布局。
@@ -681,7 +677,7 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 			// 0：全部授权 1：被拒绝，可再次申请 2：被拒绝，不再提示
 			int permissionState = 0;
 			for (int i = 0; i < grantResults.length; i++) {
-				if (grantResults[i] == -1) {
+				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					permissionState = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[i]) ? 1 : 2;
 				}
 			}
@@ -791,7 +787,7 @@ public class MyWebViewActivity extends FragmentActivity implements View.OnClickL
 		}
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void handleFileChooserResult(int requestCode, int resultCode,
 										 Intent intent) {
 		// Only file-chooser results with a pending array callback are handled. Every other call is

@@ -156,8 +156,6 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String tip = "url : " + url;
-
                 if (url.contains("function=scanCode")) {
                     if (activity instanceof MainActivity) {
                         Handler webHandler = ((MainActivity)activity).getHandler();
@@ -197,7 +195,7 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
                         return true;
                     }
 
-                    if (view.getHitTestResult().getType() == 0) { //类型未知（如重定向）时交由WebView自行处理
+                    if (view.getHitTestResult().getType() == WebView.HitTestResult.UNKNOWN_TYPE) { //类型未知（如重定向）时交由WebView自行处理
                         currentUrl = url;
                         return super.shouldOverrideUrlLoading(view, url);
                     } else {
@@ -321,7 +319,7 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
 
         @JavascriptInterface
         public void changeType(String appType) {
-            SharedPreferences sharedPreferences = WebViewFragment.this.activity.getSharedPreferences("com.valnoto.fangshangov.sp", WebViewFragment.this.activity.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = WebViewFragment.this.activity.getSharedPreferences("com.valnoto.fangshangov.sp", Context.MODE_PRIVATE);
             sharedPreferences.edit().putString("fst_app_type", appType).commit();
 
             if ("normal".equals(appType)) {
@@ -422,10 +420,10 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
 
     private void registerLoginReceiver() {
         // 注册广播接收者
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.valnoto.fangshangov.return_logininfo");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.valnoto.fangshangov.return_logininfo");
         // 只接收持有本应用签名权限的发送方（即本应用自己）发出的广播
-        activity.registerReceiver(loginReceiver, intent, "com.valnoto.fangshangov.permission.RETURN_LOGININFO", null);
+        activity.registerReceiver(loginReceiver, filter, "com.valnoto.fangshangov.permission.RETURN_LOGININFO", null);
     }
 
     private void unregisterLoginReceiver() {
@@ -437,9 +435,9 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.valnoto.fangshangov.return_logininfo")) {
                 String extMsg = intent.getStringExtra("extMsg");
-                String encryped = AesEncryptor.encrypt(extMsg, "YOUR_AES_KEY");
+                String encrypted = AesEncryptor.encrypt(extMsg, "YOUR_AES_KEY");
 
-                webView.loadUrl("javascript:yueXinQianLoginReturn('" + encryped + "')");
+                webView.loadUrl("javascript:yueXinQianLoginReturn('" + encrypted + "')");
             }
         }
     };
