@@ -38,7 +38,7 @@ import static com.valnoto.fangshangov.WebPagesTest.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: a page's file request through the chrome client to the handler of each host activity. */
+/** A page's file request through the chrome client to the handler of each host activity. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class FileUploadTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the guide advances every 2 s (real time), shows the start button on its last page, then opens MainActivity. */
+/** The guide advances every 2 s (real time), shows the start button on its last page, then opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     @Test

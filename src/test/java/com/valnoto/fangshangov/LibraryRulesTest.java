@@ -24,7 +24,7 @@ import app.qrscan.YuvLuminanceSource;
 
 import static org.junit.Assert.*;
 
-/** J17: rules of the scanner's luminance crop, the upload compressor and the web screen's fragment stack. */
+/** Rules of the scanner's luminance crop, the upload compressor and the web screen's fragment stack. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryRulesTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the host starts on FirstFragment; its button leads to SecondFragment, whose button leads back. */
+/** The host starts on FirstFragment; its button leads to SecondFragment, whose button leads back. */
 @RunWith(RobolectricTestRunner.class)
 public class NavTemplateTest {
     private static Fragment shown(FragmentActivity host) {

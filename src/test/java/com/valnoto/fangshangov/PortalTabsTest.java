@@ -30,7 +30,7 @@ import portal.PortalServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 tabbed portal, J4 elder mode, J5 back key, against the portal stand-in. */
+/** The tabbed portal, the elder mode and the back key, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTabsTest {
     private PortalServer portal;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: a QR code in a preview frame reaches the current tab as the scan URL. */
+/** A QR code in a preview frame reaches the current tab as the scan URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private static final int W = 320, H = 240; // Robolectric's preview size

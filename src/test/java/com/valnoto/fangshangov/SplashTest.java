@@ -27,7 +27,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (launch and consent) and J2 (agreement pages), from the launcher activity. */
+/** Launch and consent, and the agreement pages, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private static SharedPreferences prefs() {

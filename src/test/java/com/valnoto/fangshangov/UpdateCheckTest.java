@@ -23,7 +23,7 @@ import portal.PortalServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 update check: at start after the tabs, and on a page's request. */
+/** The update check: at start after the tabs, and on a page's request. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private PortalServer portal;

@@ -14,7 +14,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: app start registers a receiver for WeChat's refresh broadcast, which re-registers with the SDK. */
+/** App start registers a receiver for WeChat's refresh broadcast, which re-registers with the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatRegistrationTest {
     @Test

@@ -43,7 +43,7 @@ import portal.PortalServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6, J7, J12, J14: the pages of WebViewFragment in their hosts. */
+/** The pages of WebViewFragment in their hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private PortalServer portal;
